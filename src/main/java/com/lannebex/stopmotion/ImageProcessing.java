@@ -332,6 +332,7 @@ public class ImageProcessing extends Activity {
                         }
                     }
                 }
+                camera.release();
             }
         } catch (Exception e) {
 
@@ -403,14 +404,14 @@ public class ImageProcessing extends Activity {
     }
 
     /**
-     * Returns true only when the device level is FULL or LEVEL_3 and equals requiredLevel. A
-     * LEVEL_3 device asked for FULL returns false.
+     * Returns true only when the device level is FULL or LEVEL_3 and at least requiredLevel. A
+     * LEVEL_3 device asked for FULL returns true.
      */
     boolean isHardwareLevelSupported(CameraCharacteristics c, int requiredLevel) {
         int deviceLevel = c.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL);
         if (deviceLevel == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL
                 || deviceLevel == CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_3) {
-            return requiredLevel == deviceLevel;
+            return requiredLevel <= deviceLevel;
         }
         return false;
     }
@@ -826,6 +827,10 @@ public class ImageProcessing extends Activity {
             fpsRange.add("8");
             fpsRange.add("12");
             fpsRange.add("24");
+            // A rate set on the slider joins the list; else the spinner would show and report "8".
+            if (!fpsRange.contains("" + progress)) {
+                fpsRange.add("" + progress);
+            }
 
             FpsAdapter adapter = new FpsAdapter(context, fpsRange);
             selectFps.setAdapter(adapter);
