@@ -155,11 +155,7 @@ public class PhotoCaptureActivity extends Activity implements SurfaceHolder.Call
      * and stores the project.
      */
     public void saveFrame(byte[] jpeg) {
-        File dir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        if (dir == null) {
-            dir = new File(getFilesDir(), Environment.DIRECTORY_PICTURES);
-        }
-        dir.mkdirs();
+        File dir = Constant.getAppDir(this, Environment.DIRECTORY_PICTURES);
         try {
             File file = File.createTempFile("frame_", ".jpg", dir);
             FileOutputStream out = new FileOutputStream(file);

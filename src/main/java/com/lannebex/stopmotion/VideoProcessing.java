@@ -122,11 +122,7 @@ public class VideoProcessing extends Activity {
         if (bitmap == null) {
             return;
         }
-        File dir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        if (dir == null) {
-            dir = new File(getFilesDir(), Environment.DIRECTORY_PICTURES);
-        }
-        dir.mkdirs();
+        File dir = Constant.getAppDir(this, Environment.DIRECTORY_PICTURES);
         try {
             File file = File.createTempFile("clip_", ".jpg", dir);
             FileOutputStream out = new FileOutputStream(file);

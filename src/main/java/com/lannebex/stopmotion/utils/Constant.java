@@ -63,12 +63,19 @@ public class Constant {
      * A new .mp4 file in the app's movies folder.
      */
     public static File getVideoStorePath(Context context) {
-        File dir = context.getExternalFilesDir(Environment.DIRECTORY_MOVIES);
+        return new File(getAppDir(context, Environment.DIRECTORY_MOVIES), "StopMotion_" + System.currentTimeMillis() + ".mp4");
+    }
+
+    /**
+     * The app's own folder of this type (e.g. Environment.DIRECTORY_PICTURES), made if missing.
+     */
+    public static File getAppDir(Context context, String type) {
+        File dir = context.getExternalFilesDir(type);
         if (dir == null) {
-            dir = new File(context.getFilesDir(), Environment.DIRECTORY_MOVIES);
+            dir = new File(context.getFilesDir(), type);
         }
         dir.mkdirs();
-        return new File(dir, "StopMotion_" + System.currentTimeMillis() + ".mp4");
+        return dir;
     }
 
     /**
