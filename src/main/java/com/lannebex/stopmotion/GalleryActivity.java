@@ -135,4 +135,15 @@ public class GalleryActivity extends Activity {
         StatsManage.pauseActivity();
         super.onPause();
     }
+
+    /**
+     * The launcher is the app's root screen: finishing it ends the stats session.
+     */
+    @Override
+    protected void onDestroy() {
+        if (isFinishing()) {
+            StatsManage.appClose();
+        }
+        super.onDestroy();
+    }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.lannebex.stopmotion.database.DBHelper;
 import com.lannebex.stopmotion.model.VideoData;
 import com.lannebex.stopmotion.utils.Constant;
+import com.sytenex.stats.StatsLib;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,14 +21,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryActivityTest {
     DBHelper db;
+    ActivityController<GalleryActivity> controller;
     GalleryActivity activity;
     RecyclerView list;
 
@@ -46,7 +51,8 @@ public class GalleryActivityTest {
         db = new DBHelper(RuntimeEnvironment.getApplication());
         db.insertComposition(project("1", "image", "Frames"));
         db.insertComposition(project("2", "video", "Clips"));
-        activity = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        controller = Robolectric.buildActivity(GalleryActivity.class).setup();
+        activity = controller.get();
         list = (RecyclerView) activity.findViewById(R.id.galleryList);
         idle();
     }
@@ -114,5 +120,19 @@ public class GalleryActivityTest {
         assertEquals("video", Constant.VideoData.getType());
         assertFalse(Constant.VideoData.getProject_title().isEmpty());
         assertNull(db.getComposition(Constant.VideoData.getVideo_id()));
+    }
+
+    @Test
+    public void finishingTheLauncherSendsTheSessionTime() {
+        List<Map<String, String>> sent = ((StatsLib) activity.getApplication()).getTracker(StatsLib.TrackerName.APP_TRACKER).sent;
+        activity.finish();
+        controller.pause().stop().destroy();
+        boolean sessionTime = false;
+        synchronized (sent) {
+            for (Map<String, String> hit : sent) {
+                sessionTime |= "SESION".equals(hit.get("action")) && "TIEMPO".equals(hit.get("label"));
+            }
+        }
+        assertTrue(sessionTime);
     }
 }
