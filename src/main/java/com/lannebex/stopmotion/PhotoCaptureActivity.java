@@ -8,7 +8,6 @@ import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.app.ActivityCompat;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -39,7 +38,6 @@ public class PhotoCaptureActivity extends Activity implements SurfaceHolder.Call
     boolean surfaceReady = false;
     boolean permissionAsked = false;
     private Camera camera;
-    int CAMERA_PERMISSION = 72;
     int THUMB_WIDTH = 320;
 
     @Override
@@ -208,14 +206,14 @@ public class PhotoCaptureActivity extends Activity implements SurfaceHolder.Call
         } else if (!permissionAsked) {
             // Asked once: the permission dialog pauses and resumes this screen.
             permissionAsked = true;
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSION);
+            Constant.askCamera(this);
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == CAMERA_PERMISSION && ImageProcessing.hasPermissions(this, permissions)) {
+        if (requestCode == Constant.CAMERA_PERMISSION && ImageProcessing.hasPermissions(this, permissions)) {
             openCamera();
         }
     }

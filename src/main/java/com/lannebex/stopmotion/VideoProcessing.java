@@ -1,5 +1,6 @@
 package com.lannebex.stopmotion;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -81,8 +82,31 @@ public class VideoProcessing extends Activity {
         adapter.notifyDataSetChanged();
     }
 
+    /**
+     * Starts the recorder once the camera is granted; until then, asks for it.
+     */
     public void addNewImages() {
-        startActivityForResult(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), SELECT_VIDEO);
+        if (ImageProcessing.hasPermissions(this, Manifest.permission.CAMERA)) {
+            startActivityForResult(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), SELECT_VIDEO);
+        } else {
+            Constant.askCamera(this);
+        }
+    }
+
+    /**
+     * A refused camera closes a project with no clip, as a cancelled recording does.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != Constant.CAMERA_PERMISSION) {
+            return;
+        }
+        if (ImageProcessing.hasPermissions(this, Manifest.permission.CAMERA)) {
+            addNewImages();
+        } else if (videoData.getImage_path().size() == 0) {
+            finish();
+        }
     }
 
     /**

@@ -1,9 +1,12 @@
 package com.lannebex.stopmotion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -52,14 +55,32 @@ public class VideoProcessingTest {
         strip.layout(0, 0, 2000, 200);
     }
 
-    @Test
-    public void recordedClipsAreAddedSavedAndPlayedOnTap() throws Exception {
+    static final String[] CAMERA = {Manifest.permission.CAMERA};
+
+    VideoProcessing open(String... clips) {
         VideoData project = new VideoData();
         project.setVideo_id("v1");
         project.setType("video");
         project.setProject_title("V");
+        project.getImage_path().addAll(Arrays.asList(clips));
         Constant.VideoData = project;
-        VideoProcessing screen = Robolectric.buildActivity(VideoProcessing.class).setup().get();
+        return Robolectric.buildActivity(VideoProcessing.class).setup().get();
+    }
+
+    void answerCamera(VideoProcessing screen, boolean granted) {
+        // The permission request is the only screen started: no recorder before an answer.
+        assertEquals(Constant.CAMERA_PERMISSION, shadowOf(screen).getNextStartedActivityForResult().requestCode);
+        assertNull(shadowOf(screen).getNextStartedActivityForResult());
+        if (granted) {
+            shadowOf(app).grantPermissions(CAMERA);
+        }
+        screen.onRequestPermissionsResult(Constant.CAMERA_PERMISSION, CAMERA, new int[]{granted ? 0 : -1});
+    }
+
+    @Test
+    public void recordedClipsAreAddedSavedAndPlayedOnTap() throws Exception {
+        VideoProcessing screen = open();
+        answerCamera(screen, true);
         File first = clip("a.mp4");
         File second = clip("b.mp4");
         record(screen, first);
@@ -79,5 +100,17 @@ public class VideoProcessingTest {
         assertEquals(0, screen.selectedPosion);
         assertEquals(first.getPath(), player.getVideoPath());
         assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
+    }
+
+    @Test
+    public void refusedCameraClosesOnlyAProjectWithNoClip() throws Exception {
+        VideoProcessing empty = open();
+        answerCamera(empty, false);
+        assertTrue(empty.isFinishing());
+
+        VideoProcessing withClip = open(clip("a.mp4").getPath());
+        withClip.addNewImages();
+        answerCamera(withClip, false);
+        assertFalse(withClip.isFinishing());
     }
 }

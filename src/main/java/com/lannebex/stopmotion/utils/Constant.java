@@ -1,5 +1,6 @@
 package com.lannebex.stopmotion.utils;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -7,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.app.ActivityCompat;
 import android.view.View;
 
 import com.google.gson.Gson;
@@ -27,6 +29,11 @@ public class Constant {
      * The composition that the editors open.
      */
     public static VideoData VideoData;
+
+    /**
+     * The request code with which the screens ask for the camera.
+     */
+    public static final int CAMERA_PERMISSION = 72;
 
     public static String setJsonArrayImage(ArrayList<String> list) {
         return new Gson().toJson(list);
@@ -85,6 +92,14 @@ public class Constant {
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         intent.setData(Uri.fromFile(file));
         context.sendBroadcast(intent);
+    }
+
+    /**
+     * Asks for the camera. The answer reaches the activity's onRequestPermissionsResult with
+     * CAMERA_PERMISSION.
+     */
+    public static void askCamera(Activity activity) {
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSION);
     }
 
     public static void createInfoDialog(Context context, String message) {
