@@ -22,6 +22,7 @@ import com.sytenex.stats.StatsManage;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Captures frames for a photo project with android.hardware.Camera. Started by ImageProcessing with
@@ -149,8 +150,8 @@ public class PhotoCaptureActivity extends Activity implements SurfaceHolder.Call
 
     /**
      * Writes the JPEG into the app's pictures folder and a THUMB_WIDTH wide "_thumb" JPEG beside
-     * it, appends the frame to the project, points the project's thumb at its first frame's thumb,
-     * and stores the project.
+     * it, and appends the frame to the project. The project's first frame also gives the project a
+     * thumb file of its own, which editing the frames never removes. Then the project is stored.
      */
     public void saveFrame(byte[] jpeg) {
         File dir = Constant.getAppDir(this, Environment.DIRECTORY_PICTURES);
@@ -163,22 +164,30 @@ public class PhotoCaptureActivity extends Activity implements SurfaceHolder.Call
             Bitmap bitmap = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
             Bitmap thumb = Bitmap.createScaledBitmap(bitmap, THUMB_WIDTH,
                     Math.max(1, THUMB_WIDTH * bitmap.getHeight() / bitmap.getWidth()), true);
-            FileOutputStream thumbOut = new FileOutputStream(file.getAbsolutePath() + "_thumb");
-            thumb.compress(Bitmap.CompressFormat.JPEG, 80, thumbOut);
-            thumbOut.close();
+            writeThumb(thumb, new File(file.getAbsolutePath() + "_thumb"));
+            if (videoData.getImage_path().size() == 0) {
+                File projectThumb = File.createTempFile("project_", ".jpg", dir);
+                writeThumb(thumb, projectThumb);
+                videoData.setThumb(projectThumb.getAbsolutePath());
+            }
 
             videoData.getImage_path().add(file.getAbsolutePath());
         } catch (Exception e) {
             e.printStackTrace();
             return;
         }
-        videoData.setThumb(videoData.getImage_path().get(0) + "_thumb");
         if (dbHelper.CheckCompositionExist(videoData.getVideo_id())) {
             dbHelper.updateComposition(videoData);
         } else {
             dbHelper.insertComposition(videoData);
         }
         showCount();
+    }
+
+    void writeThumb(Bitmap thumb, File file) throws IOException {
+        FileOutputStream out = new FileOutputStream(file);
+        thumb.compress(Bitmap.CompressFormat.JPEG, 80, out);
+        out.close();
     }
 
     @Override

@@ -1,6 +1,8 @@
 package com.lannebex.stopmotion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,7 +68,7 @@ public class CaptureTest {
         VideoData saved = db.getComposition("p1");
         assertEquals(2, saved.getImage_path().size());
         assertTrue(new File(saved.getImage_path().get(1) + "_thumb").exists());
-        assertEquals(saved.getImage_path().get(0) + "_thumb", saved.getThumb());
+        assertNull(saved.getThumb());
 
         shadowOf(editor).receiveResult(intent, Activity.RESULT_OK, null);
         assertEquals(2, ((RecyclerView) editor.findViewById(R.id.grid_item_List)).getAdapter().getItemCount());
@@ -80,6 +82,10 @@ public class CaptureTest {
         VideoData saved = db.getComposition(Constant.VideoData.getVideo_id());
         assertEquals("image", saved.getType());
         assertEquals(1, saved.getImage_path().size());
+        String frame = saved.getImage_path().get(0);
+        assertNotEquals(frame + "_thumb", saved.getThumb());
+        assertTrue(new File(frame).delete() && new File(frame + "_thumb").delete());
+        assertTrue(new File(saved.getThumb()).exists());
     }
 
     @Test
