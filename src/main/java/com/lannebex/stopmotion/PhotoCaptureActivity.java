@@ -22,7 +22,6 @@ import com.sytenex.stats.StatsManage;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 
 /**
  * Captures frames for a photo project with android.hardware.Camera. Started by ImageProcessing with
@@ -164,10 +163,10 @@ public class PhotoCaptureActivity extends Activity implements SurfaceHolder.Call
             Bitmap bitmap = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
             Bitmap thumb = Bitmap.createScaledBitmap(bitmap, THUMB_WIDTH,
                     Math.max(1, THUMB_WIDTH * bitmap.getHeight() / bitmap.getWidth()), true);
-            writeThumb(thumb, new File(file.getAbsolutePath() + "_thumb"));
+            Constant.writeThumb(thumb, new File(file.getAbsolutePath() + "_thumb"));
             if (videoData.getImage_path().size() == 0) {
                 File projectThumb = File.createTempFile("project_", ".jpg", dir);
-                writeThumb(thumb, projectThumb);
+                Constant.writeThumb(thumb, projectThumb);
                 videoData.setThumb(projectThumb.getAbsolutePath());
             }
 
@@ -182,12 +181,6 @@ public class PhotoCaptureActivity extends Activity implements SurfaceHolder.Call
             dbHelper.insertComposition(videoData);
         }
         showCount();
-    }
-
-    void writeThumb(Bitmap thumb, File file) throws IOException {
-        FileOutputStream out = new FileOutputStream(file);
-        thumb.compress(Bitmap.CompressFormat.JPEG, 80, out);
-        out.close();
     }
 
     @Override

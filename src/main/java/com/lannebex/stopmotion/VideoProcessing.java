@@ -23,7 +23,6 @@ import com.lannebex.stopmotion.utils.ImageFilePath;
 import com.sytenex.stats.StatsManage;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /**
@@ -149,9 +148,7 @@ public class VideoProcessing extends Activity {
         File dir = Constant.getAppDir(this, Environment.DIRECTORY_PICTURES);
         try {
             File file = File.createTempFile("clip_", ".jpg", dir);
-            FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-            out.close();
+            Constant.writeThumb(bitmap, file);
             videoData.getVideoThumb().add(file.getAbsolutePath());
             videoData.setThumb(videoData.getVideoThumb().get(0));
         } catch (Exception e) {

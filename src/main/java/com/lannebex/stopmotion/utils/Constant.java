@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Environment;
@@ -16,6 +17,7 @@ import com.google.gson.reflect.TypeToken;
 import com.lannebex.stopmotion.model.VideoData;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -83,6 +85,15 @@ public class Constant {
         }
         dir.mkdirs();
         return dir;
+    }
+
+    /**
+     * Writes the bitmap to the file as a JPEG thumb (quality 80).
+     */
+    public static void writeThumb(Bitmap thumb, File file) throws IOException {
+        FileOutputStream out = new FileOutputStream(file);
+        thumb.compress(Bitmap.CompressFormat.JPEG, 80, out);
+        out.close();
     }
 
     /**
