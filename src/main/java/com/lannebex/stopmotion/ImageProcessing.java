@@ -335,7 +335,9 @@ public class ImageProcessing extends Activity {
                 camera.release();
             }
         } catch (Exception e) {
-
+            if (camera != null) {
+                camera.release();
+            }
         }
     }
 
@@ -435,7 +437,7 @@ public class ImageProcessing extends Activity {
     }
 
     /**
-     * Also ends playback. The player is stopped and dropped, so the next play starts the audio
+     * Also ends playback. The player is stopped and released, so the next play starts the audio
      * from the beginning.
      */
     public void stopAudio() {
@@ -446,14 +448,15 @@ public class ImageProcessing extends Activity {
         recentPlayId = "";
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
     }
 
 
     /**
-     * An existing player is resumed. Otherwise a new one is created on a worker thread, and its
-     * completion listener is attached on the UI thread.
+     * An existing player is resumed. Otherwise a new one is created on a worker thread, then
+     * started, with its completion listener, on the UI thread while playback still runs.
      */
     public void audioPlayer(String AudioURL) {
         Uri mUri = null;
@@ -474,20 +477,29 @@ public class ImageProcessing extends Activity {
             } else {
                 new Thread(new Runnable() {
                     public void run() {
-                        mediaPlayer = new MediaPlayer();
-                        mediaPlayer = MediaPlayer.create(ImageProcessing.this, finalMUri);
-
-                        mediaPlayer.start();
-                        mp3Play = true;
+                        // A file that cannot be decoded gives no player; the frames play on alone.
+                        final MediaPlayer player = MediaPlayer.create(ImageProcessing.this, finalMUri);
+                        if (player == null) {
+                            return;
+                        }
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                // A pause, the last frame or another play's player came first.
+                                if (pauseBtn.getVisibility() != View.VISIBLE || mediaPlayer != null) {
+                                    player.release();
+                                    return;
+                                }
+                                mediaPlayer = player;
+                                mediaPlayer.start();
+                                mp3Play = true;
                                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                                     @Override
                                     public void onCompletion(MediaPlayer mp) {
                                         // Clearing mediaPlayer makes the next play build a fresh
                                         // player from audioFile.
                                         mp3Play = false;
+                                        mp.release();
                                         mediaPlayer = null;
                                         recentPlayId = "";
                                     }
@@ -576,8 +588,10 @@ public class ImageProcessing extends Activity {
 
             try {
                 File deleteFile = new File(imageList.get(selectedPosion));
+                File deleteFile2 = new File(imageList.get(selectedPosion) + "_thumb");
                 if (deleteFile.exists()) {
                     deleteFile.delete();
+                    deleteFile2.delete();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -757,8 +771,8 @@ public class ImageProcessing extends Activity {
 
         String[] cmd = cmdList.toArray(new String[cmdList.size()]);
         try {
-            // Both callbacks close the progress dialog. It is not cancelable, so they are the only
-            // way it goes away.
+            // Both callbacks, and a command that cannot start, close the progress dialog. It is not
+            // cancelable, so they are the only way it goes away.
             ffmpeg.execute(cmd, new ExecuteBinaryResponseHandler() {
                 @Override
                 public void onStart() {
@@ -798,7 +812,7 @@ public class ImageProcessing extends Activity {
 
             });
         } catch (Exception e) {
-
+            stopprogressdialog();
             e.printStackTrace();
         }
     }
@@ -842,10 +856,10 @@ public class ImageProcessing extends Activity {
                 selectFps.setSelection(fpsRange.indexOf("" + this.progress));
                 timer = 1000 / this.progress;
             }
-            // With no previewSize, the first measured size is shown and adopted.
+            // With no previewSize, the first measured size, if any, is shown and adopted.
             if (previewSize != null) {
                 videocount.setText(previewSize.width + " x " + previewSize.height);
-            } else {
+            } else if (finalPreviewSizes.size() != 0) {
                 videocount.setText(finalPreviewSizes.get(0).width + " x " + finalPreviewSizes.get(0).height);
                 previewSize = finalPreviewSizes.get(0);
             }
@@ -938,6 +952,15 @@ public class ImageProcessing extends Activity {
 
                 break;
         }
+    }
+
+    /**
+     * Leaving the screen ends playback, so neither the frames nor the audio go on without it.
+     */
+    @Override
+    protected void onDestroy() {
+        stopAudio();
+        super.onDestroy();
     }
 
     @Override

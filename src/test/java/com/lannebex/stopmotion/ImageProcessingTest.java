@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -43,6 +44,7 @@ public class ImageProcessingTest {
     public TemporaryFolder tmp = new TemporaryFolder();
     DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
     List<String> frames = new ArrayList<>();
+    ActivityController<ImageProcessing> screen;
 
     static String run(String... cmd) throws Exception {
         Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
@@ -65,7 +67,8 @@ public class ImageProcessingTest {
         v.setImage_path(new ArrayList<>(frames));
         db.insertComposition(v);
         Constant.VideoData = db.getAllComposition().get(0);
-        return Robolectric.buildActivity(ImageProcessing.class).setup().get();
+        screen = Robolectric.buildActivity(ImageProcessing.class).setup();
+        return screen.get();
     }
 
     static void idle(long ms) {
@@ -87,6 +90,16 @@ public class ImageProcessingTest {
         Intent chooser = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals("audio/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
         shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(path))));
+    }
+
+    /** Plays, then gives the audio player once it plays, or null. */
+    static MediaPlayer play(ImageProcessing a) throws Exception {
+        a.playBtn.performClick();
+        for (int i = 0; i < 100 && (a.mediaPlayer == null || !a.mediaPlayer.isPlaying()); i++) {
+            Thread.sleep(20);
+            idle(0);
+        }
+        return a.mediaPlayer;
     }
 
     @Test
@@ -145,20 +158,27 @@ public class ImageProcessingTest {
         assertEquals(2, a.selectedPosion);
         assertEquals(View.INVISIBLE, a.pauseBtn.getVisibility());
 
+        Throwable[] crash = {null};
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        chooseAudio(a, tmp.newFile("bad.mp3").getPath());
+        assertNull(play(a));
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertNull(crash[0]);
+
         String audio = tmp.getRoot() + "/a.wav";
         run("ffmpeg", "-f", "lavfi", "-i", "sine=d=1", audio);
         chooseAudio(a, audio);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(a, Uri.parse(audio)), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        a.playBtn.performClick();
-        MediaPlayer player = null;
-        for (int i = 0; i < 100 && (player == null || !player.isPlaying()); i++) {
-            Thread.sleep(20);
-            idle(0);
-            player = a.mediaPlayer;
-        }
+        MediaPlayer player = play(a);
         assertTrue(player.isPlaying());
         a.pauseBtn.performClick();
-        assertFalse(player.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+
+        player = play(a);
+        screen.pause().stop().destroy();
+        idle(300);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertEquals(0, a.currentImage);
     }
 
     @Test
@@ -179,9 +199,12 @@ public class ImageProcessingTest {
                 ((TextView) d.findViewById(R.id.text4)).getText().toString());
         ((Switch) d.findViewById(R.id.switch2)).setChecked(true);
         d.dismiss();
+        a.finalPreviewSizes.clear();
+        a.previewSize = null;
         a.settingBtn.performClick();
         idle(0);
-        assertTrue(((Switch) ShadowDialog.getLatestDialog().findViewById(R.id.switch2)).isChecked());
+        d = ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing() && ((Switch) d.findViewById(R.id.switch2)).isChecked());
         assertEquals(10, a.progress);
     }
 

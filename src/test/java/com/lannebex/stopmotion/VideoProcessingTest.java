@@ -15,6 +15,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.VideoView;
 
 import com.lannebex.stopmotion.database.DBHelper;
@@ -85,6 +86,7 @@ public class VideoProcessingTest {
         File second = clip("b.mp4");
         record(screen, first);
         RecyclerView strip = (RecyclerView) screen.findViewById(R.id.grid_item_List);
+        assertEquals(View.GONE, strip.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.progersBar).getVisibility());
         strip.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.addPhoto).performClick();
         record(screen, second);
 

@@ -44,10 +44,10 @@ public class GridRowAdapter extends RecyclerView.Adapter<GridRowAdapter.SingleIt
     public void onBindViewHolder(SingleItemRowHolder holder, int i) {
         final VideoData requestData = itemsList.get(i);
         final String thumb_image = requestData.getThumb();
-        // A null type throws and is caught. The row then keeps whatever icon the recycled holder
-        // or the layout already had.
+        // Only an "image" type shows the camera icon. Any other type, or none, shows the video
+        // icon, since such a project opens in the video screen.
         try {
-            if (requestData.getType().equalsIgnoreCase("image")) {
+            if ("image".equalsIgnoreCase(requestData.getType())) {
                 holder.imageType.setImageResource(R.drawable.ic_crop_camera);
             } else {
                 holder.imageType.setImageResource(R.drawable.video_crop);
@@ -64,10 +64,11 @@ public class GridRowAdapter extends RecyclerView.Adapter<GridRowAdapter.SingleIt
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // An empty title leaves the text from the recycled holder in place. A null title throws
-        // here.
+        // An empty title clears the text from the recycled holder. A null title throws here.
         if (!requestData.getProject_title().equalsIgnoreCase("")) {
             holder.textTitle.setText(requestData.getProject_title());
+        } else {
+            holder.textTitle.setText("");
         }
 
         holder.textTitle.setOnLongClickListener(new View.OnLongClickListener() {

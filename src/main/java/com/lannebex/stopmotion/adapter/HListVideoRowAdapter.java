@@ -53,9 +53,10 @@ public class HListVideoRowAdapter extends RecyclerView.Adapter<HListVideoRowAdap
         final String thumb_image = requestData;
         try {
             // The activity builds the thumbnail synchronously on every bind, including each rebind
-            // after notifyDataSetChanged. The progress bar is hidden only when this throws.
+            // after notifyDataSetChanged. The progress bar is hidden whether this succeeds or throws.
             Bitmap bitmap_img = activity.videoThumb(thumb_image);
             holder.imageview.setImageBitmap(bitmap_img);
+            holder.progersBar.setVisibility(View.GONE);
         } catch (Exception e) {
             holder.progersBar.setVisibility(View.GONE);
             e.printStackTrace();

@@ -80,6 +80,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(composition_id)});
 		int count = cursor.getCount();
+		cursor.close();
 
 		// close connection
 		db.close();
@@ -187,6 +188,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				}
 
 			}
+			cursor.close();
 		} catch (Exception e) {
 		}
 		return CompositionDetail;
@@ -244,6 +246,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				}
 
 			}
+			cursor.close();
 
 		} catch (Exception e) {
 
