@@ -12,6 +12,8 @@ import com.sytenex.stats.model.Metadata;
 import com.sytenex.stats.utils.Constants;
 
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Static state shared by all stats calls. inicApplication must run first: until then every flag is
@@ -35,6 +37,10 @@ public class StatsManage {
 
     //Variable de Application
     public static Application APC;
+
+    // One thread for the stream tags, so that each prepare and play pair runs whole and the
+    // calls reach the tracker in the order they were made.
+    private static final ExecutorService STREAM_TAGS = Executors.newSingleThreadExecutor();
 
     /**
      * Configuration needs at least six entries in the fixed order, or indexing throws. Example:
@@ -233,7 +239,7 @@ public class StatsManage {
     public static void playVideoContentPart(final Metadata metadata) {
         // Live takes precedence over complete episode, and anything else falls to the last code.
         if(bStreamTagsEnabled){
-            Thread t = new Thread(new Runnable() {
+            STREAM_TAGS.execute(new Runnable() {
                 @Override
                 public void run() {
                     StreamTagManager.newInstance().prepareMetaData(metadata);
@@ -249,32 +255,29 @@ public class StatsManage {
                     }
                 }
             });
-            t.start();
         }
     }
 
     public static void playVideoAdvertisement(final Metadata metadata) {
         if(bStreamTagsEnabled){
-            Thread t = new Thread(new Runnable() {
+            STREAM_TAGS.execute(new Runnable() {
                 @Override
                 public void run() {
                 StreamTagManager.newInstance().prepareMetaDataForAdvertisement(metadata);
                 StreamTagManager.newInstance().playVideoAdvertisement(211);
                 }
             });
-            t.start();
         }
     }
 
     public static void endOfPlayback() {
         if(bStreamTagsEnabled){
-            Thread t = new Thread(new Runnable() {
+            STREAM_TAGS.execute(new Runnable() {
                 @Override
                 public void run() {
                 StreamTagManager.newInstance().endOfPlayback();
                 }
             });
-            t.start();
         }
     }
 

@@ -150,7 +150,7 @@ public class StreamTagManager {
         // The time of day comes from the same TV air date as ns_st_tdt.
         date = "*null";
         if (info.getTvAirDate() != null) {
-            SimpleDateFormat sdf3 = new SimpleDateFormat("hh:mm", Locale.ENGLISH);
+            SimpleDateFormat sdf3 = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
             date = sdf3.format(info.getTvAirDate());
         }
 

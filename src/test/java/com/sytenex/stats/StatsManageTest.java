@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -98,6 +99,7 @@ public class StatsManageTest {
         content.setStationTitle("clan");
         content.setCompleteEpisodeFlag(true);
         content.setExtraContentFlag(true);
+        content.setTvAirDate(new GregorianCalendar(2018, 2, 5, 15, 30).getTime());
         StatsManage.playVideoContentPart(content);
         Map<String, String> hit = await(ReducedRequirementsStreamingAnalytics.calls, "ns_st_ci", "clip-9");
         assertEquals("content:112", hit.get("call"));
@@ -105,6 +107,7 @@ public class StatsManageTest {
         assertEquals("0003", hit.get("ns_st_ty"));
         assertEquals("1", hit.get("ns_st_ce"));
         assertEquals("VIDEO_CLIENT_ID", hit.get("c2"));
+        assertEquals("2018-03-05 15:30", hit.get("ns_st_tdt") + " " + hit.get("ns_st_tm"));
 
         Metadata ad = new Metadata();
         ad.setClipLenght(15000L);
