@@ -100,6 +100,7 @@ public class CrashSender extends Thread {
 
             postRequest.setEntity(new UrlEncodedFormEntity(nameValuePairs));
             httpClient.execute(postRequest);
+            httpClient.getConnectionManager().shutdown();
 
         } catch (Exception e) {
             Log.v(SdkConstants.LOG_TAG, "Exception within a crash, how unfortunate", e);

@@ -201,8 +201,8 @@ public class UpdateManager {
 
         Intent i = new Intent(activity, AutoUpdateActivity.class);
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         i.putExtra("appName", appName);
         i.putExtra("newVersion", newVersion);
