@@ -332,9 +332,10 @@ public class ImageProcessing extends Activity {
                         }
                     }
                 }
-                camera.release();
             }
         } catch (Exception e) {
+
+        } finally {
             if (camera != null) {
                 camera.release();
             }

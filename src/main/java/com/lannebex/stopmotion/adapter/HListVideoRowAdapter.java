@@ -53,14 +53,14 @@ public class HListVideoRowAdapter extends RecyclerView.Adapter<HListVideoRowAdap
         final String thumb_image = requestData;
         try {
             // The activity builds the thumbnail synchronously on every bind, including each rebind
-            // after notifyDataSetChanged. The progress bar is hidden whether this succeeds or throws.
+            // after notifyDataSetChanged.
             Bitmap bitmap_img = activity.videoThumb(thumb_image);
             holder.imageview.setImageBitmap(bitmap_img);
-            holder.progersBar.setVisibility(View.GONE);
         } catch (Exception e) {
-            holder.progersBar.setVisibility(View.GONE);
             e.printStackTrace();
         }
+        // Hidden whether the thumbnail was set or failed.
+        holder.progersBar.setVisibility(View.GONE);
         // Clips are numbered from 1, with no grouping, unlike the frame strip.
         holder.textTitle.setText("" + (i + 1));
         // Only the last item shows the add button. The selection tint follows the same rule in
