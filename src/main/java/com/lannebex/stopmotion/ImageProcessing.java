@@ -227,7 +227,7 @@ public class ImageProcessing extends Activity {
                     if (!hasPermissions(ImageProcessing.this, PERMISSIONS)) {
                         ActivityCompat.requestPermissions(ImageProcessing.this, PERMISSIONS, PERMISSION_ALL);
                     } else {
-                        mergeThreeVideoUsingFFMPEG(videoData.getImage_path());
+                        mergeImagesUsingFFMPEG(videoData.getImage_path());
                     }
                 }
 
@@ -378,8 +378,8 @@ public class ImageProcessing extends Activity {
             for (String cameraId : manager.getCameraIdList()) {
                 CameraCharacteristics characteristics = manager.getCameraCharacteristics(cameraId);
                 // Skip front-facing cameras.
-                Integer cOrientation = characteristics.get(CameraCharacteristics.LENS_FACING);
-                if (cOrientation == null || cOrientation != CameraCharacteristics.LENS_FACING_FRONT) {
+                Integer lensFacing = characteristics.get(CameraCharacteristics.LENS_FACING);
+                if (lensFacing == null || lensFacing != CameraCharacteristics.LENS_FACING_FRONT) {
                     try {
                         camera2Support = isHardwareLevelSupported(characteristics,
                                 CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL);
@@ -426,10 +426,10 @@ public class ImageProcessing extends Activity {
         // A null intent, as when the chooser is cancelled, keeps the previous audioFile.
         if (requestCode == SELECT_AUDIO) {
             if (data != null) {
-                Uri selectedImageUri = data.getData();
-                System.out.println(selectedImageUri.toString());
-                String selectedImagePath = ImageFilePath.getPath(this, selectedImageUri);
-                audioFile = new File(selectedImagePath);
+                Uri selectedAudioUri = data.getData();
+                System.out.println(selectedAudioUri.toString());
+                String selectedAudioPath = ImageFilePath.getPath(this, selectedAudioUri);
+                audioFile = new File(selectedAudioPath);
             }
         } else if (requestCode == 11) {
             videoData = dbHelper.getComposition(videoData.getVideo_id());
@@ -551,24 +551,24 @@ public class ImageProcessing extends Activity {
      */
     public void deleteItem() {
         ArrayList<String> imageList = videoData.getImage_path();
-        String imageoocurence = imageList.get(selectedPosion);
-        int repatCount = 0;
+        String selectedImage = imageList.get(selectedPosion);
+        int repeatCount = 0;
         // Counts entries whose path contains the selected one. The selected entry counts itself,
         // so a count of 1 means no copies remain.
         for (int i = 0; i < imageList.size(); i++) {
-            if (imageList.get(i).contains(imageoocurence))
-                repatCount++;
+            if (imageList.get(i).contains(selectedImage))
+                repeatCount++;
         }
 
         if (imageList.size() > 1) {
-            if (repatCount <= 1) {
+            if (repeatCount <= 1) {
                 try {
                     File deleteFile = new File(imageList.get(selectedPosion));
                     // The thumbnail is deleted only when the main file exists.
-                    File deleteFile2 = new File(imageList.get(selectedPosion) + "_thumb");
+                    File deleteThumb = new File(imageList.get(selectedPosion) + "_thumb");
                     if (deleteFile.exists()) {
                         deleteFile.delete();
-                        deleteFile2.delete();
+                        deleteThumb.delete();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -589,10 +589,10 @@ public class ImageProcessing extends Activity {
 
             try {
                 File deleteFile = new File(imageList.get(selectedPosion));
-                File deleteFile2 = new File(imageList.get(selectedPosion) + "_thumb");
+                File deleteThumb = new File(imageList.get(selectedPosion) + "_thumb");
                 if (deleteFile.exists()) {
                     deleteFile.delete();
-                    deleteFile2.delete();
+                    deleteThumb.delete();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -671,7 +671,7 @@ public class ImageProcessing extends Activity {
      * Encodes every path as one video frame at progress fps. The output rate is fixed at 25 by the
      * filter. Example: 24 images at 12 fps give a 2 s clip.
      */
-    private void mergeThreeVideoUsingFFMPEG(final ArrayList<String> imagePath) {
+    private void mergeImagesUsingFFMPEG(final ArrayList<String> imagePath) {
         startprogressdialog();
         FFmpeg ffmpeg = FFmpeg.getInstance(ImageProcessing.this);
         try {
@@ -701,17 +701,17 @@ public class ImageProcessing extends Activity {
 
         // Concat demuxer list, one "file '<path>'" line per frame in display order. Duplicated
         // paths repeat the frame.
-        String fileTex = "";
+        String fileText = "";
         // build the concat list of image files
         for (int i = 0; i < imagePath.size(); i++) {
-            if (fileTex.equalsIgnoreCase("")) {
-                fileTex = "file '" + imagePath.get(i) + "'";
+            if (fileText.equalsIgnoreCase("")) {
+                fileText = "file '" + imagePath.get(i) + "'";
             } else {
-                fileTex = fileTex + "\nfile '" + imagePath.get(i) + "'";
+                fileText = fileText + "\nfile '" + imagePath.get(i) + "'";
             }
         }
 
-        File gettextFile = Constant.addTextToFile(this, fileTex);
+        File listFile = Constant.addTextToFile(this, fileText);
         final String outFile = Constant.getVideoStorePath(ImageProcessing.this).getAbsolutePath();
         List<String> cmdList = new ArrayList<String>();
         cmdList.add("-y");
@@ -724,7 +724,7 @@ public class ImageProcessing extends Activity {
         cmdList.add("-safe");
         cmdList.add("0");
         cmdList.add("-i");
-        cmdList.add(gettextFile.getAbsolutePath());
+        cmdList.add(listFile.getAbsolutePath());
 
         // With audio, "-shortest" ends the output at the shorter stream. Long audio is cut to the
         // frames, and short audio cuts the frames.
@@ -762,13 +762,6 @@ public class ImageProcessing extends Activity {
         String projectinwidth = String.valueOf(w);
 
         cmdList.add(outFile);
-
-        StringBuilder sb = new StringBuilder();
-
-        for (String s : cmdList) {
-            sb.append(s).append(" ");
-        }
-
 
         String[] cmd = cmdList.toArray(new String[cmdList.size()]);
         try {
@@ -827,8 +820,8 @@ public class ImageProcessing extends Activity {
                     (new ColorDrawable(android.graphics.Color.TRANSPARENT));
             dialog.setContentView(R.layout.dialog_video);
 
-            final TextView textcount = (TextView) dialog.findViewById(R.id.text2);
-            final TextView videocount = (TextView) dialog.findViewById(R.id.text4);
+            final TextView fpsText = (TextView) dialog.findViewById(R.id.text2);
+            final TextView resolutionText = (TextView) dialog.findViewById(R.id.text4);
             final Switch switch2 = (Switch) dialog.findViewById(R.id.switch2);
             Spinner selectFps = (Spinner) dialog.findViewById(R.id.fps);
             Spinner selectRes = (Spinner) dialog.findViewById(R.id.resolution);
@@ -853,15 +846,15 @@ public class ImageProcessing extends Activity {
 
             // Guards the division: progress 8 gives timer 125, and 24 gives 41 (integer division).
             if (this.progress != 0) {
-                textcount.setText("" + this.progress);
+                fpsText.setText("" + this.progress);
                 selectFps.setSelection(fpsRange.indexOf("" + this.progress));
                 timer = 1000 / this.progress;
             }
             // With no previewSize, the first measured size, if any, is shown and adopted.
             if (previewSize != null) {
-                videocount.setText(previewSize.width + " x " + previewSize.height);
+                resolutionText.setText(previewSize.width + " x " + previewSize.height);
             } else if (finalPreviewSizes.size() != 0) {
-                videocount.setText(finalPreviewSizes.get(0).width + " x " + finalPreviewSizes.get(0).height);
+                resolutionText.setText(finalPreviewSizes.get(0).width + " x " + finalPreviewSizes.get(0).height);
                 previewSize = finalPreviewSizes.get(0);
             }
             selectFps.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -870,7 +863,7 @@ public class ImageProcessing extends Activity {
                     ImageProcessing.this.progress = Integer.parseInt(fpsRange.get(position));
                     // 12 fps gives 83 ms per frame.
                     timer = 1000 / ImageProcessing.this.progress;
-                    textcount.setText("" + ImageProcessing.this.progress);
+                    fpsText.setText("" + ImageProcessing.this.progress);
                     ImageProcessing.this.adapter.notifyDataSetChanged();
 
                 }
@@ -884,8 +877,8 @@ public class ImageProcessing extends Activity {
 
 
             if (finalPreviewSizes.size() != 0) {
-                CameraPreviewSizeAdapter adapter1 = new CameraPreviewSizeAdapter(context, finalPreviewSizes);
-                selectRes.setAdapter(adapter1);
+                CameraPreviewSizeAdapter sizeAdapter = new CameraPreviewSizeAdapter(context, finalPreviewSizes);
+                selectRes.setAdapter(sizeAdapter);
                 // previewSize is taken from this same list, so indexOf finds it.
                 selectRes.setSelection(finalPreviewSizes.indexOf(previewSize));
             }
@@ -893,7 +886,7 @@ public class ImageProcessing extends Activity {
             selectRes.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-                    videocount.setText(finalPreviewSizes.get(position).width + " x " + finalPreviewSizes.get(position).height);
+                    resolutionText.setText(finalPreviewSizes.get(position).width + " x " + finalPreviewSizes.get(position).height);
                     previewSize = finalPreviewSizes.get(position);
                 }
 
@@ -917,7 +910,7 @@ public class ImageProcessing extends Activity {
                     // Zero is skipped so timer never divides by zero. 30 gives 33 ms.
                     if (value != 0) {
                         progress = value;
-                        textcount.setText("" + progress);
+                        fpsText.setText("" + progress);
                         timer = 1000 / progress;
                     }
                 }
@@ -948,7 +941,7 @@ public class ImageProcessing extends Activity {
                 if (!hasPermissions(this, permissions)) {
                     Toast.makeText(this, "You DENY Application require permission please ALLOW to perform action", Toast.LENGTH_SHORT).show();
                 } else {
-                    mergeThreeVideoUsingFFMPEG(videoData.getImage_path());
+                    mergeImagesUsingFFMPEG(videoData.getImage_path());
                 }
 
                 break;
