@@ -127,12 +127,12 @@ public class VideoPlayerActity extends Activity
      * 1280x720 (1.78) on a 1080x1920 screen (0.56). The screen ratio is smaller, so the view
      * becomes 1080 wide by 1080/1.78 ≈ 607 high. A zero height makes the ratio infinite.
      */
-    private void setMyPreviewSize(int surfaceWidth, int mSurfaceHeight)
+    private void setMyPreviewSize(int videoWidth, int videoHeight)
     {
-        float videoProportion = (float) surfaceWidth / (float) mSurfaceHeight;
-        ArrayList<Integer> integerArrayList = Constant.getRealSize(VideoPlayerActity.this);
+        float videoProportion = (float) videoWidth / (float) videoHeight;
+        ArrayList<Integer> screenSize = Constant.getRealSize(VideoPlayerActity.this);
         // getRealSize is read as index 0 = width, index 1 = height.
-        int screenWidth = integerArrayList.get(0), screenHeight = integerArrayList.get(1);
+        int screenWidth = screenSize.get(0), screenHeight = screenSize.get(1);
         float screenProportion = (float) screenWidth / (float) screenHeight;
         
         // Get the SurfaceView layout parameters

@@ -17,12 +17,12 @@ import java.util.List;
 
 /**
  * Lists camera sizes as "width x height" rows. They come from either android.util.Size (first
- * constructor) or Camera.Size (second). Only one of data/data1 is set.
+ * constructor) or Camera.Size (second). Only one of data/cameraSizes is set.
  */
 public class CameraPreviewSizeAdapter extends BaseAdapter {
 
     private Context mContext;
-    List<Camera.Size> data1;
+    List<Camera.Size> cameraSizes;
     List<Size> data;
 
     /**
@@ -36,19 +36,19 @@ public class CameraPreviewSizeAdapter extends BaseAdapter {
 
     public CameraPreviewSizeAdapter(Context c, List<Camera.Size> data) {
         mContext = c;
-        this.data1 = data;
+        this.cameraSizes = data;
 
     }
 
     /**
-     * When data is null, the NullPointerException makes the count come from data1 instead.
+     * When data is null, the NullPointerException makes the count come from cameraSizes instead.
      */
     public int getCount() {
         int size = 0;
         try {
             size = data.size();
         } catch (Exception e) {
-            size = data1.size();
+            size = cameraSizes.size();
         }
         return size;
     }
@@ -86,11 +86,11 @@ public class CameraPreviewSizeAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         // Same fallback as getCount: a null data list throws here, and the row is filled from
-        // data1.
+        // cameraSizes.
         try {
             holder.txtname.setText(data.get(position).getWidth() + " x " + data.get(position).getHeight());
         } catch (Exception e) {
-            holder.txtname.setText(data1.get(position).width + " x " + data1.get(position).height);
+            holder.txtname.setText(cameraSizes.get(position).width + " x " + cameraSizes.get(position).height);
             e.printStackTrace();
         }
 

@@ -44,8 +44,7 @@ public class HListRowAdapter extends RecyclerView.Adapter<HListRowAdapter.Single
     @Override
     public SingleItemRowHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_row, null);
-        SingleItemRowHolder mh = new SingleItemRowHolder(v);
-        return mh;
+        return new SingleItemRowHolder(v);
     }
 
     @Override
@@ -80,15 +79,15 @@ public class HListRowAdapter extends RecyclerView.Adapter<HListRowAdapter.Single
         }
 
         // Labels read "group:index", with groups of activity.progress frames, both numbers
-        // 1-based. Example: progress 12, i 25 → 25/12 = 2, newTemp 24, label "3:2". progress must
-        // be positive, because zero divides by zero below.
+        // 1-based. Example: progress 12, i 25 → 25/12 = 2, groupStart 24, label "3:2". progress
+        // must be positive, because zero divides by zero below.
         if (i < activity.progress) {
             holder.textTitle.setText("1:" + (i + 1));
         } else {
-            int temCount = (i / activity.progress);
-            int newTemp = activity.progress * temCount;
-            temCount++;
-            holder.textTitle.setText(temCount + ":" + ((i - newTemp) + 1));
+            int group = (i / activity.progress);
+            int groupStart = activity.progress * group;
+            group++;
+            holder.textTitle.setText(group + ":" + ((i - groupStart) + 1));
         }
 
         // Only the last item shows the add button. The selection tint follows the same rule in

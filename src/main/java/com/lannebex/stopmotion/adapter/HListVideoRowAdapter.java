@@ -43,14 +43,12 @@ public class HListVideoRowAdapter extends RecyclerView.Adapter<HListVideoRowAdap
     @Override
     public SingleItemRowHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_row_video, null);
-        SingleItemRowHolder mh = new SingleItemRowHolder(v);
-        return mh;
+        return new SingleItemRowHolder(v);
     }
 
     @Override
     public void onBindViewHolder(SingleItemRowHolder holder, int i) {
-        String requestData = itemsList.get(i);
-        final String thumb_image = requestData;
+        final String thumb_image = itemsList.get(i);
         try {
             // The activity builds the thumbnail synchronously on every bind, including each rebind
             // after notifyDataSetChanged.
