@@ -109,7 +109,7 @@ public class UpdateManager {
 
         // Only API levels above 25 (Android 8.0 onward) need the install-packages permission
         // declared.
-        if (Build.VERSION.SDK_INT > 25) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             if (!ManifestChecks.hasPermission(activity, "android.permission.REQUEST_INSTALL_PACKAGES")) {
                 Log.w(SdkConstants.LOG_TAG, "android.permission.REQUEST_INSTALL_PACKAGES is not listed in your Manifest, AutoUpdate will not be available. Please add <uses-permission android:name=\"android.permission.REQUEST_INSTALL_PACKAGES\"/>");
                 callback.onStatus(CODE_PERMISSION_NOT_DECLARED);

@@ -314,7 +314,6 @@ public class StatsManage {
      */
     public static String getPreferencesUUID(Context c) {
         SharedPreferences prefs = c.getSharedPreferences("RTVE_PREF", Context.MODE_PRIVATE);
-        String temp = prefs.getString("IDEST", "IDNULL");
-        return temp;
+        return prefs.getString("IDEST", "IDNULL");
     }
 }

@@ -50,7 +50,7 @@ public class StreamTagManager {
     //Dictionary values
     public static final String VIDEO = "VIDEO_CLIENT_ID";
     public static final String AUDIO = "AUDIO_CLIENT_ID";
-    public static final String STATION_lA_1 = "1";
+    public static final String STATION_LA_1 = "1";
     public static final String STATION_LA_2 = "2";
     public static final String STATION_24H = "5001";
     public static final String STATION_CLAN = "5065";
@@ -103,8 +103,8 @@ public class StreamTagManager {
         // locale keeps the digits Western whatever the device locale is.
         String date = "*null";
         if (info.getDigitalAirDate() != null) {
-            SimpleDateFormat sdf3 = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-            date = sdf3.format(info.getDigitalAirDate());
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+            date = dateFormat.format(info.getDigitalAirDate());
         }
 
         metadata.put(NS_ST_DDT, date);
@@ -112,8 +112,8 @@ public class StreamTagManager {
 
         date = "*null";
         if (info.getTvAirDate() != null) {
-            SimpleDateFormat sdf3 = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-            date = sdf3.format(info.getTvAirDate());
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+            date = dateFormat.format(info.getTvAirDate());
         }
 
         metadata.put(NS_ST_TDT, date);
@@ -133,7 +133,7 @@ public class StreamTagManager {
         String stationCode = "*null";
 
         if (stationTitle.equals("La1")) {
-            stationCode = STATION_lA_1;
+            stationCode = STATION_LA_1;
         } else if (stationTitle.equals("La2")) {
             stationCode = STATION_LA_2;
         } else if (stationTitle.equals("clan")) {
@@ -150,8 +150,8 @@ public class StreamTagManager {
         // The time of day comes from the same TV air date as ns_st_tdt.
         date = "*null";
         if (info.getTvAirDate() != null) {
-            SimpleDateFormat sdf3 = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
-            date = sdf3.format(info.getTvAirDate());
+            SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
+            date = dateFormat.format(info.getTvAirDate());
         }
 
         metadata.put(NS_ST_TM, date);

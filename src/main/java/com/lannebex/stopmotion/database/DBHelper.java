@@ -7,7 +7,6 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.google.gson.Gson;
 import com.lannebex.stopmotion.model.VideoData;
 import com.lannebex.stopmotion.utils.Constant;
 
@@ -115,7 +114,6 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * If no row matches, nothing is inserted.
 	 */
 	public void updateComposition(final VideoData video) {
-		Gson gson = new Gson();
 
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues contentValues = new ContentValues();
@@ -199,7 +197,6 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * possibly an empty list, never null.
 	 */
 	public ArrayList<VideoData> getAllComposition() {
-		Gson gson = new Gson();
 		ArrayList<VideoData> CompositionDetail_array = new ArrayList<VideoData>();
 
 		try {
